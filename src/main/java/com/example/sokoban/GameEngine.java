@@ -71,6 +71,8 @@ public class GameEngine {
      */
     public int move(int dx, int dy) {
         if (isCompleted) return MOVE_BLOCKED;
+        // Undo brings back the facing and frame from before this move, so keep them for the snapshot.
+        int oldDirection = playerDirection, oldStep = playerStep;
 
         // Update direction
         int newDirection = playerDirection;
@@ -111,7 +113,7 @@ public class GameEngine {
             }
 
             // 1. Save the state for undo
-            itemManager.addUndoState(new ItemManager.GameState(map, playerX, playerY, playerDirection, playerStep));
+            itemManager.addUndoState(new ItemManager.GameState(map, playerX, playerY, oldDirection, oldStep));
             
             // 2. Move the box
             int pushResult = moveBox(nextX, nextY, nextBoxX, nextBoxY);
@@ -121,7 +123,7 @@ public class GameEngine {
             checkCompletion();
             return pushResult;
         } else {
-            itemManager.addUndoState(new ItemManager.GameState(map, playerX, playerY, playerDirection, playerStep));
+            itemManager.addUndoState(new ItemManager.GameState(map, playerX, playerY, oldDirection, oldStep));
             movePlayer(nextX, nextY);
             checkCompletion();
             return MOVE_WALK;
