@@ -24,9 +24,9 @@ public class SoundManager {
                 .setMaxStreams(1)
                 .setAudioAttributes(audioAttributes)
                 .build();
-        // As in GameActivity, a sample counts as loaded only when its load reports status 0.
+        // As in GameActivity, the sample counts as loaded only when its load reports status 0.
         soundPool.setOnLoadCompleteListener((pool, sampleId, status) -> {
-            if (status == 0 && sampleId == soundClick) {
+            if (status == 0) {
                 clickLoaded = true;
             }
         });

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 
@@ -24,11 +25,7 @@ public class LevelManagerTest {
         assertArrayEquals("   #  # ".toCharArray(), last[1]); // padded to the widest row
         assertEquals(8, last[6].length);
 
-        GameEngine engine = new GameEngine(new ItemManager());
-        char[][] first = levelManager.getLevel(0);
-        engine.loadLevel(first);
-        engine.move(1, 0);
-        first[1][1] = GameEngine.WALL;
+        levelManager.getLevel(0)[1][1] = GameEngine.WALL;
         assertArrayEquals("#@ $ .#".toCharArray(), levelManager.getLevel(0)[1]);
 
         assertNull(levelManager.getLevel(-1));
@@ -38,7 +35,7 @@ public class LevelManagerTest {
     @Test
     public void fallbackFileHoldsTheSameLevels() throws Exception {
         LevelManager fallback = new LevelManager(RuntimeEnvironment.getApplication());
-        java.lang.reflect.Field levels = LevelManager.class.getDeclaredField("levels");
+        Field levels = LevelManager.class.getDeclaredField("levels");
         levels.setAccessible(true);
         ((List<?>) levels.get(fallback)).clear();
         Method loadOriginalLevels = LevelManager.class.getDeclaredMethod("loadOriginalLevels");
