@@ -38,6 +38,8 @@ public class GameActivityTest {
             "#######".toCharArray(),
             "#@ $ .#".toCharArray(),
             "#######".toCharArray()};
+    /** The buttons that auto-play disables. */
+    private static final int[] BUTTONS = {R.id.btn_undo, R.id.btn_reset, R.id.btn_hint, R.id.btn_select_level};
 
     private GameActivity start(int levelIndex) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class)
@@ -51,8 +53,18 @@ public class GameActivityTest {
         return f.get(owner);
     }
 
+    private static GameEngine engine(GameActivity game) throws Exception {
+        return (GameEngine) field(game, "gameEngine");
+    }
+
     private static char[][] map(GameActivity game) throws Exception {
-        return ((GameEngine) field(game, "gameEngine")).getMap();
+        return engine(game).getMap();
+    }
+
+    private static void solveFirstLevel(GameActivity game) {
+        game.onMove(1, 0);
+        game.onMove(1, 0);
+        game.onMove(1, 0);
     }
 
     private static String text(GameActivity game, int id) {
@@ -145,7 +157,7 @@ public class GameActivityTest {
         game.onMove(1, 0);
         game.onMove(1, 0);
         click(game, R.id.btn_undo);
-        assertArrayEquals("#@ $ .#".replace("@ ", " @").toCharArray(), map(game)[1]);
+        assertArrayEquals("# @$ .#".toCharArray(), map(game)[1]);
         assertEquals("步数:3", text(game, R.id.tv_moves));
     }
 
@@ -171,13 +183,13 @@ public class GameActivityTest {
         click(game, R.id.btn_hint);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("步数:1", text(game, R.id.tv_moves)); // reset, then the first move
-        for (int id : new int[] {R.id.btn_undo, R.id.btn_reset, R.id.btn_hint, R.id.btn_select_level}) {
+        for (int id : BUTTONS) {
             assertFalse(game.findViewById(id).isEnabled());
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        assertTrue(((GameEngine) field(game, "gameEngine")).isCompleted());
+        assertTrue(engine(game).isCompleted());
         assertEquals("步数:3", text(game, R.id.tv_moves));
-        for (int id : new int[] {R.id.btn_undo, R.id.btn_reset, R.id.btn_hint, R.id.btn_select_level}) {
+        for (int id : BUTTONS) {
             assertTrue(game.findViewById(id).isEnabled());
         }
     }
@@ -185,9 +197,7 @@ public class GameActivityTest {
     @Test
     public void completingALevelUnlocksTheNextAndOffersIt() {
         GameActivity game = start(0);
-        game.onMove(1, 0);
-        game.onMove(1, 0);
-        game.onMove(1, 0);
+        solveFirstLevel(game);
         assertEquals(2, new LevelManager(game).getUnlockedLevel());
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("关卡：2", text(game, R.id.tv_level_number));
@@ -195,9 +205,7 @@ public class GameActivityTest {
         assertFalse(game.isFinishing());
 
         game = start(0);
-        game.onMove(1, 0);
-        game.onMove(1, 0);
-        game.onMove(1, 0);
+        solveFirstLevel(game);
         answer(DialogInterface.BUTTON_NEGATIVE); // Menu
         assertTrue(game.isFinishing());
     }
