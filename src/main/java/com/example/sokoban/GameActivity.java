@@ -255,6 +255,8 @@ public class GameActivity extends AppCompatActivity implements GameView.OnMoveLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Drops the pending auto-play step, so no move or dialog reaches the destroyed screen.
+        autoPlayHandler.removeCallbacksAndMessages(null);
         if (soundPool != null) {
             soundPool.release();
             // Set to null so that a later onMove skips playback on the released pool.

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -192,6 +193,17 @@ public class GameActivityTest {
         for (int id : BUTTONS) {
             assertTrue(game.findViewById(id).isEnabled());
         }
+    }
+
+    @Test
+    public void leavingTheScreenStopsAutoPlay() throws Exception {
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
+        GameActivity game = controller.get();
+        click(game, R.id.btn_hint);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertFalse(engine(game).isCompleted());
     }
 
     @Test
