@@ -167,6 +167,8 @@ public class GameActivity extends AppCompatActivity implements GameView.OnMoveLi
         btnReset.setEnabled(false);
         btnHint.setEnabled(false);
         btnSelectLevel.setEnabled(false);
+        // Swipes are ignored until auto-play ends, so the solution runs from the position it expects.
+        gameView.setOnMoveListener(null);
 
         final int len = solution.length();
 
@@ -230,6 +232,7 @@ public class GameActivity extends AppCompatActivity implements GameView.OnMoveLi
             btnReset.setEnabled(true);
             btnHint.setEnabled(true);
             btnSelectLevel.setEnabled(true);
+            gameView.setOnMoveListener(this);
         });
     }
 
