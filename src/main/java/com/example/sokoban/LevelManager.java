@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,12 +33,13 @@ public class LevelManager {
 
     private void loadLevels() {
         // Parse new Boxxle file
-        try {
+        // The stream is closed when parsing ends, whether it succeeds or falls back.
+        try (InputStream input = context.getAssets().open("Boxxle1.txt")) {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser parser = factory.newPullParser();
             // The asset is parsed as XML despite its .txt name. Any exception during parsing,
             // including a missing asset, falls back to levels.txt.
-            parser.setInput(context.getAssets().open("Boxxle1.txt"), "ISO-8859-1"); 
+            parser.setInput(input, "ISO-8859-1"); 
             
             int eventType = parser.getEventType();
             List<String> currentLevelLines = new ArrayList<>();
