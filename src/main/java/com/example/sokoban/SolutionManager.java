@@ -16,9 +16,8 @@ public class SolutionManager {
     private Map<Integer, String> solutions = new HashMap<>();
 
     public SolutionManager(Context context) {
-        try {
-            BufferedReader reader = new BufferedReader(
-                    new InputStreamReader(context.getAssets().open("solutions.txt")));
+        try (BufferedReader reader = new BufferedReader(
+                new InputStreamReader(context.getAssets().open("solutions.txt")))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 String[] parts = line.trim().split("\\s+");
@@ -26,7 +25,6 @@ public class SolutionManager {
                     solutions.put(Integer.parseInt(parts[0]), parts[1]);
                 }
             }
-            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
