@@ -277,26 +277,26 @@ public class GameActivity extends AppCompatActivity implements GameView.OnMoveLi
         int soundType = gameEngine.move(dx, dy);
         gameView.update();
 
-        // A zero result from move leaves the step count, sound and completion check untouched.
-        if (soundType != 0) {
+        // A blocked move leaves the step count, sound and completion check untouched.
+        if (soundType != GameEngine.MOVE_BLOCKED) {
             moveCount++;
             updateUI();
 
             if (soundPool != null) {
                 // Play corresponding sound
-                if (soundType == 1) { // MOVE
+                if (soundType == GameEngine.MOVE_WALK) {
                     // Plays a sample only after its load has reported status 0. Moves made before
                     // that stay silent.
                     if (loadedSounds.contains(soundRun)) {
                         soundPool.play(soundRun, 1.0f, 1.0f, 0, 0, 1.0f);
                     }
-                } else if (soundType == 2) { // PUSH
+                } else if (soundType == GameEngine.MOVE_PUSH) {
                     if (loadedSounds.contains(soundPushBox)) {
                         // Push and success play at priority 1 and steps at 0, so when all three
                         // streams are busy the pool drops step sounds first.
                         soundPool.play(soundPushBox, 1.0f, 1.0f, 1, 0, 1.0f);
                     }
-                } else if (soundType == 3) { // SUCCESS
+                } else if (soundType == GameEngine.MOVE_PUSH_TO_TARGET) {
                     if (loadedSounds.contains(soundSuccess)) {
                         soundPool.play(soundSuccess, 1.0f, 1.0f, 1, 0, 1.0f);
                     }
