@@ -97,14 +97,14 @@ public class GameActivity extends AppCompatActivity implements GameView.OnMoveLi
         btnSelectLevel = findViewById(R.id.btn_select_level);
         
         btnSelectLevel.setOnClickListener(v -> {
-            com.example.sokoban.SoundManager.getInstance(this).playClickSound();
+            SoundManager.getInstance(this).playClickSound();
             Intent intent = new Intent(this, LevelSelectActivity.class);
             startActivity(intent);
             finish(); // close game when going to select
         });
 
         btnUndo.setOnClickListener(v -> {
-            com.example.sokoban.SoundManager.getInstance(this).playClickSound();
+            SoundManager.getInstance(this).playClickSound();
             if (itemManager.canUndo()) {
                 gameEngine.undo();
                 gameView.update();
@@ -117,7 +117,7 @@ public class GameActivity extends AppCompatActivity implements GameView.OnMoveLi
         });
 
         btnReset.setOnClickListener(v -> {
-            com.example.sokoban.SoundManager.getInstance(this).playClickSound();
+            SoundManager.getInstance(this).playClickSound();
             // 弹出确认框
             new AlertDialog.Builder(this)
                     .setTitle("Reset Level")
@@ -133,7 +133,7 @@ public class GameActivity extends AppCompatActivity implements GameView.OnMoveLi
         });
 
         btnHint.setOnClickListener(v -> {
-            com.example.sokoban.SoundManager.getInstance(this).playClickSound();
+            SoundManager.getInstance(this).playClickSound();
             if (isAutoPlaying)
                 return;
 

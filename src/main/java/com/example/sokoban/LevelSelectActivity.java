@@ -72,11 +72,11 @@ public class LevelSelectActivity extends AppCompatActivity {
             if (isLocked) {
                 holder.btnLevel.setEnabled(false);
                 holder.btnLevel.setAlpha(0.5f);
-                holder.ivLock.setVisibility(android.view.View.VISIBLE);
+                holder.ivLock.setVisibility(View.VISIBLE);
             } else {
                 holder.btnLevel.setEnabled(true);
                 holder.btnLevel.setAlpha(1.0f);
-                holder.ivLock.setVisibility(android.view.View.GONE);
+                holder.ivLock.setVisibility(View.GONE);
                 holder.btnLevel.setOnClickListener(v -> {
                     SoundManager.getInstance(LevelSelectActivity.this).playClickSound();
                     Intent intent = new Intent(LevelSelectActivity.this, GameActivity.class);
@@ -95,7 +95,7 @@ public class LevelSelectActivity extends AppCompatActivity {
             Button btnLevel;
             ImageView ivLock; // Lock icon shown on locked levels
 
-            LevelViewHolder(@NonNull android.view.View itemView) {
+            LevelViewHolder(@NonNull View itemView) {
                 super(itemView);
                 btnLevel = itemView.findViewById(R.id.btn_level);
                 ivLock = itemView.findViewById(R.id.iv_lock); // Find the lock icon
