@@ -79,7 +79,6 @@ public class GameActivity extends AppCompatActivity implements GameView.OnMoveLi
             }
         });
 
-        // Ensure you placed R.raw.run, R.raw.push_box, R.raw.success in res/raw/
         soundRun = soundPool.load(this, R.raw.run, 1);
         soundPushBox = soundPool.load(this, R.raw.push_box, 1);
         soundSuccess = soundPool.load(this, R.raw.success, 1);
